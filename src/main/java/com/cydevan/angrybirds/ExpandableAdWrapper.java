@@ -84,6 +84,11 @@ public class ExpandableAdWrapper implements NexageListener
 	public void onDisplayAd(NexageBaseAdView nexageAdView)
 	{
 		log("Expandable ad added to view hierarchy.");
+		m_app.runOnGLThread(new Runnable() {
+			public void run() {
+				onExpandableAdDisplays(m_handle);
+			}
+		});
 	}
 
 	@Override
