@@ -130,6 +130,7 @@ public class AdWrappersTest
 		AdViewWrapper banner = new AdViewWrapper(m_app, 1, "kind", "name", "1.2", "company");
 		banner.requestAd("banner");
 		NexageAdView view = adView();
+		assertEquals(View.GONE, view.getVisibility());
 		int[] rules = ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
@@ -194,7 +195,8 @@ public class AdWrappersTest
 		expandable.showExpandableAd();
 		view.performLongClick();
 		assertEquals(View.GONE, view.getVisibility());
-		assertEquals(asList("onExpandableAdReady handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdExpanded handle=2", "onExpandableAdClosed handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdHidden handle=2"), nativeCalls());
+		expandable.requestExpandableAd();
+		assertEquals(asList("onExpandableAdReady handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdExpanded handle=2", "onExpandableAdClosed handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdHidden handle=2", "onExpandableAdReady handle=2"), nativeCalls());
 	}
 
 	@Test
@@ -210,6 +212,7 @@ public class AdWrappersTest
 	{
 		InterstitialAdWrapper interstitial = new InterstitialAdWrapper(m_app, 3, "interstitial");
 		interstitial.requestInterstitialAd();
+		interstitial.requestInterstitialAd();
 		assertEquals(asList("setVideoReady handle=3 ready=true"), nativeCalls());
 		assertNull(ShadowDialog.getLatestDialog());
 		interstitial.showInterstitialAd();
@@ -220,11 +223,9 @@ public class AdWrappersTest
 	}
 
 	@Test
-	public void interstitialRequestAndShowDisplaysAtOnceAndDropsThePreviousRequest() throws InterruptedException
+	public void interstitialRequestAndShowDisplaysAtOnce() throws InterruptedException
 	{
-		InterstitialAdWrapper interstitial = new InterstitialAdWrapper(m_app, 3, "interstitial");
-		interstitial.requestAndShowInterstitialAd();
-		interstitial.requestAndShowInterstitialAd();
+		new InterstitialAdWrapper(m_app, 3, "interstitial").requestAndShowInterstitialAd();
 		closeShownInterstitial();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(asList("fullScreenAdDisappeared handle=3 segmented=false"), nativeCalls());
