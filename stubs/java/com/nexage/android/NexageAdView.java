@@ -85,6 +85,7 @@ public class NexageAdView extends NexageBaseAdView
 		{
 			return;
 		}
+		m_expanded = false;
 		setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				m_expanded = !m_expanded;
