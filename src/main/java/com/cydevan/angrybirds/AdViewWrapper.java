@@ -29,6 +29,7 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 	private long m_handle;
 	private NexageAdView m_adView;
 	private Animation m_endAnimation;
+	private boolean m_shown;
 	
 	AdViewWrapper(App app, long handle, final String appKind, final String appName, final String appVersion, final String company)
 	{
@@ -55,6 +56,7 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 			public void run() {
 				if (m_adView != null)
 				{
+					m_shown = true;
 					m_adView.setVisibility(View.VISIBLE);
 					// Slides the banner from one view height above its resting place down to its
 					// layout position. The slide is linear and takes 700 ms.
@@ -147,11 +149,12 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 			}
 		});
 
-		// Hide the ad view again after half a second.
+		// Hide the ad view again after half a second, unless show() has made it visible.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				m_adView.setVisibility(View.GONE);
+				if (!m_shown)
+					m_adView.setVisibility(View.GONE);
 			}
 		}, 500);
 	}
@@ -178,6 +181,7 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 			// Cleared so that only the hide animation started by the latest hide() can trigger
 			// hidingFinishedCallback.
 			m_endAnimation = null;
+			m_shown = false;
 			m_adView.setVisibility(View.GONE);
 			m_app.runOnGLThread(new Runnable() {
 				public void run() {

@@ -22,6 +22,7 @@ public class ExpandableAdWrapper implements NexageListener
 	private App m_app;
 	private long m_handle;
 	private NexageAdView m_ad;
+	private boolean m_shown;
 
 	ExpandableAdWrapper(App app, long handle)
 	{
@@ -74,6 +75,7 @@ public class ExpandableAdWrapper implements NexageListener
 				{
 					// The view is made visible before displayRichMedia, because onReceiveAd leaves
 					// it GONE.
+					m_shown = true;
 					m_ad.setVisibility(View.VISIBLE);
 					m_ad.displayRichMedia();
 				}
@@ -112,11 +114,11 @@ public class ExpandableAdWrapper implements NexageListener
 			}
 		});
 
-		// Hide the ad view again after half a second.
+		// Hide the ad view again after half a second, unless it is being shown.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				if (m_ad != null)
+				if (m_ad != null && !m_shown)
 				{
 					m_ad.setVisibility(View.GONE);
 				}
@@ -129,6 +131,7 @@ public class ExpandableAdWrapper implements NexageListener
 		log("Expandable ad closed.");
 		// The view is hidden here before native code is told the ad closed. onAdHide follows the
 		// same order.
+		m_shown = false;
 		m_ad.setVisibility(View.GONE);
 		m_app.runOnGLThread(new Runnable() {
 			public void run() {
@@ -150,6 +153,7 @@ public class ExpandableAdWrapper implements NexageListener
 	public void onAdHide(NexageBaseAdView nexageAdView)
 	{
 		log("Expandable ad was hidden.");
+		m_shown = false;
 		m_ad.setVisibility(View.GONE);
 		m_app.runOnGLThread(new Runnable() {
 			public void run() {

@@ -147,7 +147,8 @@ public class AdWrappersTest
 	@Test
 	public void bannerShowSlidesDownWithoutHidingCallback() throws InterruptedException
 	{
-		shownBanner().show();
+		AdViewWrapper banner = shownBanner();
+		banner.show();
 		Animation slide = adView().getAnimation();
 		assertEquals(View.VISIBLE, adView().getVisibility());
 		assertTrue(slide.getInterpolator() instanceof LinearInterpolator);
@@ -155,7 +156,10 @@ public class AdWrappersTest
 		assertEquals(-adView().getHeight(), offsetAt(slide, 0), 0);
 		assertEquals(0, offsetAt(slide, 1), 0);
 		idleFor(800);
-		assertEquals(1, nativeCalls().size());
+		banner.requestAd("banner");
+		idleFor(500);
+		assertEquals(View.VISIBLE, adView().getVisibility());
+		assertEquals(2, nativeCalls().size());
 	}
 
 	@Test
@@ -188,6 +192,8 @@ public class AdWrappersTest
 		assertEquals(View.GONE, view.getVisibility());
 
 		expandable.showExpandableAd();
+		expandable.requestExpandableAd();
+		idleFor(500);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		view.performClick();
 		view.performClick();
@@ -196,7 +202,7 @@ public class AdWrappersTest
 		view.performLongClick();
 		assertEquals(View.GONE, view.getVisibility());
 		expandable.requestExpandableAd();
-		assertEquals(asList("onExpandableAdReady handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdExpanded handle=2", "onExpandableAdClosed handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdHidden handle=2", "onExpandableAdReady handle=2"), nativeCalls());
+		assertEquals(asList("onExpandableAdReady handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdReady handle=2", "onExpandableAdExpanded handle=2", "onExpandableAdClosed handle=2", "onExpandableAdDisplays handle=2", "onExpandableAdHidden handle=2", "onExpandableAdReady handle=2"), nativeCalls());
 	}
 
 	@Test
