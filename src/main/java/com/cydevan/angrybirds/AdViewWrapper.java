@@ -24,7 +24,7 @@ import com.cydevan.ka3d.App;
 public class AdViewWrapper implements NexageListener, Animation.AnimationListener
 {
 	private static final boolean ENABLE_LOGGING = false;
-	private static final boolean ENABLE_NEXAGE_LOGING = false;
+	private static final boolean ENABLE_NEXAGE_LOGGING = false;
 	private App m_app;
 	private long m_handle;
 	private NexageAdView m_adView;
@@ -40,7 +40,7 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 		// returned.
 		m_app.runOnUiThread(new Runnable() {
 			public void run() {
-				NexageAdManager.setLogging(ENABLE_NEXAGE_LOGING);
+				NexageAdManager.setLogging(ENABLE_NEXAGE_LOGGING);
 				NexageAdManager.setCn(appKind);
 				NexageAdManager.setApplicationName(appName);
 				NexageAdManager.setApplicationVersion(appVersion);

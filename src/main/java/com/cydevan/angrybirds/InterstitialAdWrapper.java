@@ -69,7 +69,7 @@ public class InterstitialAdWrapper implements NexageInterstitialListener, Nexage
 		});
 	}
 
-	private void fetchAd(final boolean autoPlayOnreceive, final String position)
+	private void fetchAd(final boolean autoPlayOnReceive, final String position)
 	{
 		m_app.runOnUiThread(new Runnable() {
 			public void run() {
@@ -82,7 +82,7 @@ public class InterstitialAdWrapper implements NexageInterstitialListener, Nexage
 				}
 				// This is set before the request is created, so onInterstitialReceived sees the
 				// mode chosen for this fetch.
-				m_autoPlayOnReceive = autoPlayOnreceive;
+				m_autoPlayOnReceive = autoPlayOnReceive;
 				m_ad = new NexageInterstitial(position, m_app, InterstitialAdWrapper.this);
 			}
 		});
