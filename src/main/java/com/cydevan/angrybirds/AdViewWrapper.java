@@ -150,8 +150,7 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 		});
 
 		// Hide the ad view again after half a second, unless show() has made it visible.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (!m_shown)
 					m_adView.setVisibility(View.GONE);

@@ -115,8 +115,7 @@ public class ExpandableAdWrapper implements NexageListener
 		});
 
 		// Hide the ad view again after half a second, unless it is being shown.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (m_ad != null && !m_shown)
 				{
