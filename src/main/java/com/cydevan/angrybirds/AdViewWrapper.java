@@ -110,7 +110,6 @@ public class AdViewWrapper implements NexageListener, Animation.AnimationListene
 					adHolderLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					adHolderLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					m_adView.setLayoutParams(adHolderLayout);
-					// 10 * 60 * 1000 = 600000 ms.
 					m_adView.setRefreshInterval(10 * 60 * 1000); // 10 minutes in milliseconds.
 					m_adView.setListener(AdViewWrapper.this);
 					m_app.m_rootViewGroup.addView(m_adView);

@@ -43,9 +43,7 @@ public class ExpandableAdWrapper implements NexageListener
 					m_ad.setVisibility(View.GONE);
 					m_ad.setListener(ExpandableAdWrapper.this);
 
-					// Converts dp to px, and adding 0.5 rounds to the nearest pixel. At density
-					// 2.0, the width is 410 * 2 + 0.5 = 820.5, which becomes 820 px, and the
-					// height becomes 240 px.
+					// Converts dp to px, and adding 0.5 rounds to the nearest pixel.
 					float scale = m_app.getResources().getDisplayMetrics().density;
 					int width = (int) (410 * scale + 0.5f);
 					int height = (int) (120* scale + 0.5f);
